@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.squareup.picasso.Picasso;
+import com.syvefen.audio_bible_en_ng.util.Default;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ public class AdManagerFullScreen {
     public void loadAd(){
 
         try {
-            String jUrl = "https://ads.example/ads/ng_full.php?pkg"+ context.getPackageName();
+            String jUrl = Default.adUrl + "?pkg="+ context.getPackageName();
 
             // Initialize a new JsonObjectRequest instance
             final JsonObjectRequest jObjRequest = new JsonObjectRequest(

@@ -95,9 +95,10 @@ public class DownloadRecyclerAdabter extends RecyclerView.Adapter<DownloadRecycl
                     try {
                         Book singleBook = Util.getInstance(context).getSingleBook(chapter.getInt("bookId"));
                         ((MainActivity) context).onBookItemClicked(singleBook);
-                        // Stores a zero-based index: chapter 5 gives 4. It is set after the book
-                        // is opened and before the chapter is started.
-                        Default.currentPlaying = chapter.getInt("chapterId") - 1;
+                        // Stores the book id joined with the zero-based index, as the player rows
+                        // compare it: book 1 chapter 5 gives 14. It is set after the book is
+                        // opened and before the chapter is started.
+                        Default.currentPlaying = Integer.parseInt("" + chapter.getInt("bookId") + (chapter.getInt("chapterId") - 1));
                         ((MainActivity) context).onChapterItemClicked(singleBook, chapter.getInt("chapterId"));
                     } catch (JSONException e) {
                         e.printStackTrace();

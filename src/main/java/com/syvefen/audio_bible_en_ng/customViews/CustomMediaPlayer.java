@@ -389,8 +389,9 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
             if (nextChapter >= book.getNoOfChapters() + 1) {
                 snackMessage(activity.getResources().getString(R.string.end_of_playlist));
             } else {
-                // Default.currentPlaying is 0-based, so chapter 5 is stored as 4.
-                Default.currentPlaying = nextChapter - 1;
+                // Same form as MediaPLayerRecyclerAdabter: book id joined with the 0-based
+                // index, so book 1 chapter 5 is stored as 14.
+                Default.currentPlaying = Integer.parseInt("" + book.getId() + (nextChapter - 1));
                 initMediaPlayer(book, nextChapter);
             }
         } else {
@@ -405,7 +406,7 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
             if (nextChapter < 1) {
                 snackMessage(activity.getResources().getString(R.string.end_of_playlist));
             } else {
-                Default.currentPlaying = nextChapter - 1;
+                Default.currentPlaying = Integer.parseInt("" + book.getId() + (nextChapter - 1));
                 initMediaPlayer(book, nextChapter);
             }
         } else {

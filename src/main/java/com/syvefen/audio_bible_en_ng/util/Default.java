@@ -9,6 +9,7 @@ import java.util.List;
 public class Default {
     public static int currentPlaying = -1;
     public static String wordProjectUrl = "http://wordproaudio.org/bibles/app/audio/1/";
+    public static String adUrl = "https://ads.example/ads/ng_full.php";
     /**
      * Entries may repeat, and Util removes only the last matching one.
      */
