@@ -46,6 +46,11 @@ public class AudioHostStub {
         }
         byte[] body = Files.readAllBytes(chapter.toPath());
         exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
