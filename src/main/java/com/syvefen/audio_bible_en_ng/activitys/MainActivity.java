@@ -47,7 +47,8 @@ public class MainActivity extends AppCompatActivity {
         mediaPlayerHolder = (RelativeLayout) findViewById(R.id.media_player_holder);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        // Each selection makes a new fragment, so a tab shows what is stored when it is opened.
+        // Each selection, or a tap on the selected tab, makes a new fragment, so a tab shows what is
+        // stored when it is opened.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -60,6 +61,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                showTab(tab.getPosition());
             }
         });
         // The first tab added is selected, which shows the old testament.
