@@ -103,7 +103,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void playPauseButtonsSeekBarAndAudioFocusControlPlayback() {
+    public void playPauseButtonsSeekBarAndAudioFocusControlPlayback() throws Exception {
         openBook(1);
         play(1);
         activity.findViewById(R.id.btn_play_pause).performClick();
@@ -116,8 +116,11 @@ public class PlayerTest {
         seek.setProgress(60000);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         idle();
-        assertEquals("01:00", text(activity.getWindow().getDecorView(), R.id.txt_seek_current_length));
         assertEquals(60000, AppHost.lastPlayer.getCurrentPosition());
+        // The player's timer thread posts the position every second; a post from before the seek
+        // may still be queued, so wait for one made after it.
+        AppHost.waitFor(() -> "01:00".equals(text(activity.getWindow().getDecorView(), R.id.txt_seek_current_length)));
+        assertEquals("01:00", text(activity.getWindow().getDecorView(), R.id.txt_seek_current_length));
 
         AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE))
                 .getLastAudioFocusRequest().listener;
