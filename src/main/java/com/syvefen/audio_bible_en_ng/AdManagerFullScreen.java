@@ -146,8 +146,9 @@ public class AdManagerFullScreen {
     }
 
     /**
-     * A missing "ads" key returns early without onLoaded or the loaded flag. A null response or an
-     * empty "ads" array still reports the ad as loaded, with whatever the views held before.
+     * A missing "ads" key or field reports onFailed, without onLoaded or the loaded flag. A null
+     * response or an empty "ads" array still reports the ad as loaded, with whatever the views
+     * held before.
      */
     private void parseJson(String jsonResponse){
 
@@ -158,6 +159,9 @@ public class AdManagerFullScreen {
 
                 //ads
                 if (!jsonObj.has("ads")){
+                    if(adListener!=null){
+                        adListener.onFailed();
+                    }
                     return;
                 }
 
@@ -168,8 +172,7 @@ public class AdManagerFullScreen {
                     for (int i = 0; i < tasksArray.length(); i++) {
 
                         // A missing required field throws and lands in the catch below, so
-                        // onLoaded never fires and the ad stays unloaded. No onFailed is sent
-                        // either.
+                        // onLoaded never fires, the ad stays unloaded and onFailed is sent.
                         JSONObject jsonObject = tasksArray.getJSONObject(i);
 
                         String title = jsonObject.getString("title");
@@ -219,7 +222,9 @@ public class AdManagerFullScreen {
             isAdLoaded = true;
 
         } catch (final Exception e) {
-
+            if(adListener!=null){
+                adListener.onFailed();
+            }
         }
 
 

@@ -78,7 +78,7 @@ public class DownloadsTest {
         View row = chapterRow(2);
         row.findViewById(R.id.btn_download_recycler_item).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.downloading_loader).getVisibility());
-        assertTrue(util.isDownloading("12"));
+        assertTrue(util.isDownloading("1/2"));
         AppHost.waitFor(() -> Default.downloadingList.isEmpty());
 
         assertArrayEquals(Files.readAllBytes(new File("stubs/audio-host/1/2.mp3").toPath()), Files.readAllBytes(file(2).toPath()));

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -134,9 +136,11 @@ public class PlayerTest {
     public void nextPreviousAndTheEndOfAChapterMoveTheNowPlayingRow() {
         openBook(1);
         play(1);
+        MediaPlayer first = AppHost.lastPlayer;
         activity.findViewById(R.id.btn_next).performClick();
         idle();
         assertEquals(Default.wordProjectUrl + "1/2.mp3", source());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("now playing", text(chapterRow(2), R.id.txt_is_downloaded));
         assertEquals("not downloaded", text(chapterRow(1), R.id.txt_is_downloaded));
 

@@ -126,14 +126,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Fetches the chapter on its own thread into filesDir/bookId/chapter.mp3. While it runs, the
-     * key "" + bookId + chapter is in the downloading list, so the row shows its loader.
+     * key bookId + "/" + chapter is in the downloading list, so the row shows its loader.
      */
     public void onChapterDownlaodClicked(final Book book, final int chapter) {
         final Util util = Util.getInstance(this);
         if (util.isDownloaded(book.getId(), chapter)) {
             return;
         }
-        final String key = "" + book.getId() + chapter;
+        final String key = book.getId() + "/" + chapter;
         final String url = Default.wordProjectUrl + book.getId() + "/" + chapter + ".mp3";
         final File file = new File(getFilesDir(), book.getId() + "/" + chapter + ".mp3");
         util.addToDownloadingList(key);

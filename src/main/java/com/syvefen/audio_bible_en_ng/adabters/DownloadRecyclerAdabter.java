@@ -77,6 +77,7 @@ public class DownloadRecyclerAdabter extends RecyclerView.Adapter<DownloadRecycl
 
             if (Util.getInstance(context).isDownloaded(bookId, chapterId)) {
                 viewHolder.btnDownloadRecyclerItem.setImageDrawable( AppCompatResources.getDrawable(context, R.drawable.ic_download_filled));
+                viewHolder.btnDownloadRecyclerItem.clearColorFilter();
             } else {
                 viewHolder.btnDownloadRecyclerItem.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_download));
                 viewHolder.btnDownloadRecyclerItem.setColorFilter(context.getResources().getColor(R.color.bgDim));
@@ -95,10 +96,10 @@ public class DownloadRecyclerAdabter extends RecyclerView.Adapter<DownloadRecycl
                     try {
                         Book singleBook = Util.getInstance(context).getSingleBook(chapter.getInt("bookId"));
                         ((MainActivity) context).onBookItemClicked(singleBook);
-                        // Stores the book id joined with the zero-based index, as the player rows
-                        // compare it: book 1 chapter 5 gives 14. It is set after the book is
+                        // Stores the book id times 1000 plus the zero-based index, as the player
+                        // rows compare it: book 1 chapter 5 gives 1004. It is set after the book is
                         // opened and before the chapter is started.
-                        Default.currentPlaying = Integer.parseInt("" + chapter.getInt("bookId") + (chapter.getInt("chapterId") - 1));
+                        Default.currentPlaying = chapter.getInt("bookId") * 1000 + chapter.getInt("chapterId") - 1;
                         ((MainActivity) context).onChapterItemClicked(singleBook, chapter.getInt("chapterId"));
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -99,10 +99,10 @@ public class FavoriteRecyclerAdabter extends RecyclerView.Adapter<FavoriteRecycl
                     try {
                         Book singleBook = Util.getInstance(context).getSingleBook(chapter.getInt("bookId"));
                         ((MainActivity) context).onBookItemClicked(singleBook);
-                        // Stores the book id joined with the zero-based index, as the player rows
-                        // compare it: book 1 chapter 5 gives 14. It is set after the book is
+                        // Stores the book id times 1000 plus the zero-based index, as the player
+                        // rows compare it: book 1 chapter 5 gives 1004. It is set after the book is
                         // opened and before the chapter is started.
-                        Default.currentPlaying = Integer.parseInt("" + chapter.getInt("bookId") + (chapter.getInt("chapterId") - 1));
+                        Default.currentPlaying = chapter.getInt("bookId") * 1000 + chapter.getInt("chapterId") - 1;
                         ((MainActivity) context).onChapterItemClicked(singleBook, chapter.getInt("chapterId"));
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -138,21 +138,26 @@ public class FavoriteRecyclerAdabter extends RecyclerView.Adapter<FavoriteRecycl
 
     /**
      * Slides the row out over 300 ms. The item is removed from the data only after the animation's
-     * duration has passed.
+     * duration has passed, at the index it has then, since an earlier removal may have shifted it.
      */
     private void deleteItem(final View view, final int position){
         Animation mAnimation = AnimationUtils.loadAnimation(context, android.R.anim.slide_out_right);
         mAnimation.setDuration(300);
         view.startAnimation(mAnimation);
+        final Object item = chapters.opt(position);
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                int index = position;
+                for (int i = 0; i < chapters.length(); i++) {
+                    if (chapters.opt(i) == item) index = i;
+                }
                 // JSONArray.remove is only available from KitKat on
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
-                    chapters.remove(position);
+                    chapters.remove(index);
                 } else {
-                    chapters = jsonRemoveFrom(chapters, position);
+                    chapters = jsonRemoveFrom(chapters, index);
                 }
                 // Rebinds every row so that each listener captures its new position after the
                 // removal.

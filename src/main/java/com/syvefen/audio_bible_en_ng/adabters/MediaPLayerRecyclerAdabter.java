@@ -61,9 +61,9 @@ public class MediaPLayerRecyclerAdabter extends RecyclerView.Adapter<MediaPLayer
         viewHolder.bookNameChapter.setText(book.getName() + " " + context.getResources().getString(R.string.chapter)+" - " + (position + 1));
         viewHolder.bookNameChapter.setTextColor(context.getResources().getColor(R.color.bgWhite));
 
-        // The download key is the book id and the chapter number joined as text: book 4, chapter
-        // 12 gives "412".
-        if (Util.getInstance(context).isDownloading("" + book.getId() + (position + 1))) {
+        // The download key is the book id and the chapter number joined by a slash: book 4,
+        // chapter 12 gives "4/12".
+        if (Util.getInstance(context).isDownloading(book.getId() + "/" + (position + 1))) {
             viewHolder.downloadingLoader.setVisibility(View.VISIBLE);
             viewHolder.btnDownloadRecyclerItem.setVisibility(View.GONE);
         } else {
@@ -87,10 +87,10 @@ public class MediaPLayerRecyclerAdabter extends RecyclerView.Adapter<MediaPLayer
             viewHolder.isDownloaded.setText(context.getResources().getString(R.string.not_downloaded));
         }
 
-        // Joins the book id with the zero-based position and parses the result: book 4, position
-        // 11 gives 411. This check must stay after the downloaded block, because it overrides that
-        // label's text and color.
-        if (Integer.parseInt("" + book.getId() + position) == Default.currentPlaying) {
+        // The book id times 1000 plus the zero-based position: book 4, position 11 gives 4011, and
+        // book 41, position 1 gives 41001. This check must stay after the downloaded block,
+        // because it overrides that label's text and color.
+        if (book.getId() * 1000 + position == Default.currentPlaying) {
             viewHolder.isDownloaded.setText(context.getResources().getString(R.string.now_playing));
             viewHolder.isDownloaded.setTextColor(context.getResources().getColor(R.color.blue));
         }
@@ -120,7 +120,7 @@ public class MediaPLayerRecyclerAdabter extends RecyclerView.Adapter<MediaPLayer
                 ((MainActivity)context).onChapterItemClicked(book, (position +1));
                 // Set after the chapter is started. The full rebind redraws every row, so the
                 // previously playing row loses its "now playing" label.
-                Default.currentPlaying =  Integer.parseInt("" + book.getId() + position);
+                Default.currentPlaying =  book.getId() * 1000 + position;
                 notifyDataSetChanged();
             }
         });

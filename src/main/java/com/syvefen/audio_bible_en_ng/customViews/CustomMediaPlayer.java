@@ -244,9 +244,12 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
         }
         if (timer != null) {
             timer.cancel();
-            // A cancelled Timer cannot take new tasks, so it is replaced; onPrepared schedules
-            // onto another new one anyway.
-            timer = new Timer();
+            // A cancelled Timer cannot take new tasks; onPrepared makes the next one.
+            timer = null;
+        }
+        if (mediaPlayer != null) {
+            // The old player is replaced below, so its decoder and buffers are freed now.
+            mediaPlayer.release();
         }
         isPlaying = false;
         isPaused = true;
@@ -389,9 +392,9 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
             if (nextChapter >= book.getNoOfChapters() + 1) {
                 snackMessage(activity.getResources().getString(R.string.end_of_playlist));
             } else {
-                // Same form as MediaPLayerRecyclerAdabter: book id joined with the 0-based
-                // index, so book 1 chapter 5 is stored as 14.
-                Default.currentPlaying = Integer.parseInt("" + book.getId() + (nextChapter - 1));
+                // Same form as MediaPLayerRecyclerAdabter: book id times 1000 plus the 0-based
+                // index, so book 1 chapter 5 is stored as 1004.
+                Default.currentPlaying = book.getId() * 1000 + nextChapter - 1;
                 initMediaPlayer(book, nextChapter);
             }
         } else {
@@ -406,7 +409,7 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
             if (nextChapter < 1) {
                 snackMessage(activity.getResources().getString(R.string.end_of_playlist));
             } else {
-                Default.currentPlaying = Integer.parseInt("" + book.getId() + (nextChapter - 1));
+                Default.currentPlaying = book.getId() * 1000 + nextChapter - 1;
                 initMediaPlayer(book, nextChapter);
             }
         } else {
