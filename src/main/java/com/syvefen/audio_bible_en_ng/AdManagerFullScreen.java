@@ -232,8 +232,7 @@ public class AdManagerFullScreen {
 
     private void openUrl(){
         try {
-            String AdUrl = url;
-            Intent downloadIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AdUrl));
+            Intent downloadIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             context.startActivity(downloadIntent);
         } catch (Exception ex) {
         }

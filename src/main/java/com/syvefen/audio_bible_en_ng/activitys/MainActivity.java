@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mediaPlayerHolder = (RelativeLayout) findViewById(R.id.media_player_holder);
+        mediaPlayerHolder = findViewById(R.id.media_player_holder);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Each selection, or a tap on the selected tab, makes a new fragment, so a tab shows what is
         // stored when it is opened.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -58,7 +58,7 @@ public class DownloadRecyclerAdabter extends RecyclerView.Adapter<DownloadRecycl
             bookName = view.findViewById(R.id.book_name);
             chapterName = view.findViewById(R.id.chapter_name);
             media_player_item = view.findViewById(R.id.media_player_item);
-            btnDownloadRecyclerItem = (ImageView) view.findViewById(R.id.btn_download_recycler_item);
+            btnDownloadRecyclerItem = view.findViewById(R.id.btn_download_recycler_item);
         }
     }
 

@@ -50,7 +50,7 @@ public class MediaPLayerRecyclerAdabter extends RecyclerView.Adapter<MediaPLayer
             bookNameChapter = view.findViewById(R.id.txt_book_name_chapter);
             media_player_item = view.findViewById(R.id.media_player_item);
             btnFavRecyclerItem = view.findViewById(R.id.btn_fav_recycler_item);
-            btnDownloadRecyclerItem = (ImageView) view.findViewById(R.id.btn_download_recycler_item);
+            btnDownloadRecyclerItem = view.findViewById(R.id.btn_download_recycler_item);
             isDownloaded = view.findViewById(R.id.txt_is_downloaded);
             downloadingLoader = view.findViewById(R.id.downloading_loader);
         }

@@ -86,24 +86,24 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
     }
 
     private void inflateViews(final Activity activity) {
-        recyclerMediaPlayer = (RecyclerView) activity.findViewById(R.id.recycler_media_player);
-        btnPlayPause = (RelativeLayout) activity.findViewById(R.id.btn_play_pause);
-        btnNext = (ImageView) activity.findViewById(R.id.btn_next);
-        btnPrevious = (ImageView) activity.findViewById(R.id.btn_previous);
-        btnPlayPauseIcon = (ImageView) activity.findViewById(R.id.btn_play_pause_icon);
-        btnLoop = (ImageView) activity.findViewById(R.id.btn_loop);
-        btnFav = (ImageView) activity.findViewById(R.id.btn_fav);
-        seekAudio = (SeekBar) activity.findViewById(R.id.seek_audio);
-        book_title = (TextView) activity.findViewById(R.id.book_title);
-        book_length = (TextView) activity.findViewById(R.id.book_length);
-        mediaPlayerLoading = (RelativeLayout) activity.findViewById(R.id.media_player_loading);
-        txtCurrentAudioTitle = (TextView) activity.findViewById(R.id.txt_current_audio_title);
-        txtSeekCurrentLength = (TextView) activity.findViewById(R.id.txt_seek_current_length);
-        txtSeekFullLength = (TextView) activity.findViewById(R.id.txt_seek_full_length);
-        rootView = (RelativeLayout) activity.findViewById(R.id.main_activity_root);
-        btnTopPlayPause = (RelativeLayout) activity.findViewById(R.id.btn_top_play_pause);
-        btnTopPlayPauseIcon = (ImageView) activity.findViewById(R.id.btn_top_play_pause_icon);
-        mediaPlayerControllers = (LinearLayout) activity.findViewById(R.id.media_player_controllers);
+        recyclerMediaPlayer = activity.findViewById(R.id.recycler_media_player);
+        btnPlayPause = activity.findViewById(R.id.btn_play_pause);
+        btnNext = activity.findViewById(R.id.btn_next);
+        btnPrevious = activity.findViewById(R.id.btn_previous);
+        btnPlayPauseIcon = activity.findViewById(R.id.btn_play_pause_icon);
+        btnLoop = activity.findViewById(R.id.btn_loop);
+        btnFav = activity.findViewById(R.id.btn_fav);
+        seekAudio = activity.findViewById(R.id.seek_audio);
+        book_title = activity.findViewById(R.id.book_title);
+        book_length = activity.findViewById(R.id.book_length);
+        mediaPlayerLoading = activity.findViewById(R.id.media_player_loading);
+        txtCurrentAudioTitle = activity.findViewById(R.id.txt_current_audio_title);
+        txtSeekCurrentLength = activity.findViewById(R.id.txt_seek_current_length);
+        txtSeekFullLength = activity.findViewById(R.id.txt_seek_full_length);
+        rootView = activity.findViewById(R.id.main_activity_root);
+        btnTopPlayPause = activity.findViewById(R.id.btn_top_play_pause);
+        btnTopPlayPauseIcon = activity.findViewById(R.id.btn_top_play_pause_icon);
+        mediaPlayerControllers = activity.findViewById(R.id.media_player_controllers);
         //listner
         btnPlayPause.setOnClickListener(this);
         btnTopPlayPause.setOnClickListener(this);
@@ -485,9 +485,9 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
      */
     private String miliToTime(int milis) {
         String hms = String.format("%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes((long) milis),
-                TimeUnit.MILLISECONDS.toSeconds((long) milis) - TimeUnit.MINUTES.toSeconds(
-                        TimeUnit.MILLISECONDS.toMinutes((long) milis)));
+                TimeUnit.MILLISECONDS.toMinutes(milis),
+                TimeUnit.MILLISECONDS.toSeconds(milis) - TimeUnit.MINUTES.toSeconds(
+                        TimeUnit.MILLISECONDS.toMinutes(milis)));
         Log.d("timeee", "miliToTime: " + milis + " // " + hms);
         return hms;
     }

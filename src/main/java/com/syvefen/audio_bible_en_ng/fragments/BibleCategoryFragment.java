@@ -52,7 +52,7 @@ public class BibleCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_bible_category, container, false);
-        recyclerFragmentBible = (RecyclerView) v.findViewById(R.id.recycler_fragment_bible);
+        recyclerFragmentBible = v.findViewById(R.id.recycler_fragment_bible);
         initRecyclerView(Util.getInstance(getContext()).getOldTestament());
         // 0 selects the old testament and any other value selects the new one.
         if(bibleType == 0){

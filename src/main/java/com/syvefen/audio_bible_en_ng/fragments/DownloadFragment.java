@@ -46,10 +46,10 @@ public class DownloadFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_download, container, false);
-        recyclerFragmentDownload = (RecyclerView) v.findViewById(R.id.recycler_fragment_download);
+        recyclerFragmentDownload = v.findViewById(R.id.recycler_fragment_download);
         // Both views must be looked up before initRecyclerView, which switches visibility between
         // them.
-        downEmpityHolder = (RelativeLayout) v.findViewById(R.id.download_empity_holder);
+        downEmpityHolder = v.findViewById(R.id.download_empity_holder);
         try {
             initRecyclerView(Util.getInstance(getContext()).getDownloads());
         } catch (JSONException e) {

@@ -49,8 +49,8 @@ public class FavoriteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_favorite, container, false);
-        recyclerFragmentFavorite = (RecyclerView) v.findViewById(R.id.recycler_fragment_favorite);
-        favEmpityHolder = (RelativeLayout) v.findViewById(R.id.fav_empity_holder);
+        recyclerFragmentFavorite = v.findViewById(R.id.recycler_fragment_favorite);
+        favEmpityHolder = v.findViewById(R.id.fav_empity_holder);
         try {
             // getFavorites throws on a malformed stored list, and then nothing is bound to the
             // RecyclerView.
