@@ -33,7 +33,7 @@ public class Util {
         if (util == null) {
             util = new Util();
             fileDir = context.getFilesDir().getAbsolutePath();
-            sharedPreferences = context.getSharedPreferences("FAV", 0);
+            sharedPreferences = context.getSharedPreferences("FAV", Context.MODE_PRIVATE);
         }
         return util;
     }
