@@ -173,21 +173,21 @@ public class Util {
 
         Log.d("favvvv", "isFav: " + favList);
         JSONArray favArray = null;
-        boolean div = false;
+        boolean found = false;
         try {
             favArray = new JSONArray(favList);
             for (int i = 0; i < favArray.length(); i++) {
 
                 if (favArray.getJSONObject(i).getInt("bookId") == bookId && favArray.getJSONObject(i).getInt("chapterId") == chapterId) {
-                    div = true;
+                    found = true;
                     break;
                 }
             }
-            return div;
+            return found;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return div;
+        return found;
     }
 
     /**
@@ -198,7 +198,7 @@ public class Util {
 
         Log.d("favvvv", "isFav: " + favList);
         JSONArray favArray = null;
-        boolean div = false;
+        boolean removed = false;
         try {
             favArray = new JSONArray(favList);
             for (int i = 0; i < favArray.length(); i++) {
@@ -212,16 +212,16 @@ public class Util {
                         favArray = jsonRemoveFrom(favArray, i);
                     }
 
-                    div = true;
+                    removed = true;
                     sharedPreferences.edit().putString("favList", favArray.toString()).commit();
                     break;
                 }
             }
-            return div;
+            return removed;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return div;
+        return removed;
     }
 
     /**
@@ -317,11 +317,11 @@ public class Util {
                 }
             }
             if (added) {
-                JSONObject singleFav = new JSONObject();
-                singleFav.put("bookId", book.getId());
-                singleFav.put("name", book.getName());
-                singleFav.put("chapterId", chapterId);
-                downArray.put(singleFav);
+                JSONObject singleDownload = new JSONObject();
+                singleDownload.put("bookId", book.getId());
+                singleDownload.put("name", book.getName());
+                singleDownload.put("chapterId", chapterId);
+                downArray.put(singleDownload);
                 sharedPreferences.edit().putString("downList", downArray.toString()).commit();
             }
             return added;
@@ -341,7 +341,7 @@ public class Util {
         String downList = sharedPreferences.getString("downList", "");
 
         JSONArray downArray = null;
-        boolean div = false;
+        boolean removed = false;
         try {
             downArray = new JSONArray(downList);
             for (int i = 0; i < downArray.length(); i++) {
@@ -353,7 +353,7 @@ public class Util {
                         downArray = jsonRemoveFrom(downArray, i);
                     }
 
-                    div = true;
+                    removed = true;
                     sharedPreferences.edit().putString("downList", downArray.toString()).commit();
                     File audioFile = new File(audioPath);
                     if (audioFile.exists()) {
@@ -362,11 +362,11 @@ public class Util {
                     break;
                 }
             }
-            return div;
+            return removed;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return div;
+        return removed;
     }
 
     /**
