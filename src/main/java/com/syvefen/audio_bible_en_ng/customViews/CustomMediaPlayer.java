@@ -204,7 +204,7 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
         //err
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 errorDetect(activity.getResources().getString(R.string.error_network));
                 // Returning false makes MediaPlayer call the completion listener next. errorDetect
                 // has already cleared isPlaying by then, so that call does not skip ahead to the
@@ -273,7 +273,7 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
                     return true;
                 }
             });
-            disableControllers(false);
+            enableControllers(false);
         } else {
             mediaPlayerLoading.setVisibility(View.GONE);
             mediaPlayerLoading.setOnTouchListener(new View.OnTouchListener() {
@@ -282,7 +282,7 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
                     return false;
                 }
             });
-            disableControllers(true);
+            enableControllers(true);
         }
     }
 
@@ -302,16 +302,13 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
         Snackbar.make(rootView, err, Snackbar.LENGTH_SHORT).show();
     }
 
-    /**
-     * The argument is the clickable state: true enables the buttons and false disables them.
-     */
-    private void disableControllers(boolean show) {
-        btnPlayPause.setClickable(show);
-        btnTopPlayPause.setClickable(show);
-        btnNext.setClickable(show);
-        btnPrevious.setClickable(show);
-        btnLoop.setClickable(show);
-        btnFav.setClickable(show);
+    private void enableControllers(boolean enable) {
+        btnPlayPause.setClickable(enable);
+        btnTopPlayPause.setClickable(enable);
+        btnNext.setClickable(enable);
+        btnPrevious.setClickable(enable);
+        btnLoop.setClickable(enable);
+        btnFav.setClickable(enable);
     }
 
     private void changePlyPauseIcon() {
@@ -404,13 +401,13 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
 
     private void preMedia() {
         if (currentPLaying > 0) {
-            int nextChapter = currentPLaying - 1;
+            int previousChapter = currentPLaying - 1;
             // On chapter 1 the previous chapter is 0, which ends the playlist.
-            if (nextChapter < 1) {
+            if (previousChapter < 1) {
                 snackMessage(activity.getResources().getString(R.string.end_of_playlist));
             } else {
-                Default.currentPlaying = book.getId() * 1000 + nextChapter - 1;
-                initMediaPlayer(book, nextChapter);
+                Default.currentPlaying = book.getId() * 1000 + previousChapter - 1;
+                initMediaPlayer(book, previousChapter);
             }
         } else {
             errorDetect(activity.getResources().getString(R.string.error_network));
@@ -524,10 +521,10 @@ public class CustomMediaPlayer implements View.OnClickListener,SeekBar.OnSeekBar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.seek_audio:
-                txtSeekCurrentLength.setText(miliToTime(i));
+                txtSeekCurrentLength.setText(miliToTime(progress));
                 break;
         }
     }
