@@ -165,15 +165,15 @@ public class AdManagerFullScreen {
                     return;
                 }
 
-                JSONArray tasksArray = jsonObj.getJSONArray("ads");
-                if (tasksArray.length()>0){
+                JSONArray adsArray = jsonObj.getJSONArray("ads");
+                if (adsArray.length()>0){
 
                     // each ad overwrites the views, so the last one is shown
-                    for (int i = 0; i < tasksArray.length(); i++) {
+                    for (int i = 0; i < adsArray.length(); i++) {
 
                         // A missing required field throws and lands in the catch below, so
                         // onLoaded never fires, the ad stays unloaded and onFailed is sent.
-                        JSONObject jsonObject = tasksArray.getJSONObject(i);
+                        JSONObject jsonObject = adsArray.getJSONObject(i);
 
                         String title = jsonObject.getString("title");
                         String description = jsonObject.getString("description");

@@ -40,7 +40,7 @@ public class MediaPLayerRecyclerAdabter extends RecyclerView.Adapter<MediaPLayer
     }
 
     public class newsViewHolder extends RecyclerView.ViewHolder {
-        public TextView bookNameChapter, isDownloaded;
+        public TextView bookNameChapter, txtIsDownloaded;
         public LinearLayout media_player_item;
         public ImageView btnFavRecyclerItem, btnDownloadRecyclerItem;
         public ProgressBar downloadingLoader;
@@ -51,7 +51,7 @@ public class MediaPLayerRecyclerAdabter extends RecyclerView.Adapter<MediaPLayer
             media_player_item = view.findViewById(R.id.media_player_item);
             btnFavRecyclerItem = view.findViewById(R.id.btn_fav_recycler_item);
             btnDownloadRecyclerItem = view.findViewById(R.id.btn_download_recycler_item);
-            isDownloaded = view.findViewById(R.id.txt_is_downloaded);
+            txtIsDownloaded = view.findViewById(R.id.txt_is_downloaded);
             downloadingLoader = view.findViewById(R.id.downloading_loader);
         }
     }
@@ -79,20 +79,20 @@ public class MediaPLayerRecyclerAdabter extends RecyclerView.Adapter<MediaPLayer
 
         if (Util.getInstance(context).isDownloaded(book.getId(), position+1)) {
             viewHolder.btnDownloadRecyclerItem.setImageDrawable( AppCompatResources.getDrawable(context, R.drawable.ic_download_filled));
-            viewHolder.isDownloaded.setTextColor(context.getResources().getColor(R.color.bgWhite));
-            viewHolder.isDownloaded.setText(context.getResources().getString(R.string.is_downloaded));
+            viewHolder.txtIsDownloaded.setTextColor(context.getResources().getColor(R.color.bgWhite));
+            viewHolder.txtIsDownloaded.setText(context.getResources().getString(R.string.is_downloaded));
         } else {
             viewHolder.btnDownloadRecyclerItem.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_download));
-            viewHolder.isDownloaded.setTextColor(context.getResources().getColor(R.color.bgWhite));
-            viewHolder.isDownloaded.setText(context.getResources().getString(R.string.not_downloaded));
+            viewHolder.txtIsDownloaded.setTextColor(context.getResources().getColor(R.color.bgWhite));
+            viewHolder.txtIsDownloaded.setText(context.getResources().getString(R.string.not_downloaded));
         }
 
         // The book id times 1000 plus the zero-based position: book 4, position 11 gives 4011, and
         // book 41, position 1 gives 41001. This check must stay after the downloaded block,
         // because it overrides that label's text and color.
         if (book.getId() * 1000 + position == Default.currentPlaying) {
-            viewHolder.isDownloaded.setText(context.getResources().getString(R.string.now_playing));
-            viewHolder.isDownloaded.setTextColor(context.getResources().getColor(R.color.blue));
+            viewHolder.txtIsDownloaded.setText(context.getResources().getString(R.string.now_playing));
+            viewHolder.txtIsDownloaded.setTextColor(context.getResources().getColor(R.color.blue));
         }
 
         viewHolder.btnFavRecyclerItem.setOnClickListener(new View.OnClickListener() {

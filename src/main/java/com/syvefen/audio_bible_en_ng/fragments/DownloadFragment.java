@@ -59,13 +59,13 @@ public class DownloadFragment extends Fragment {
     }
 
 
-    private void initRecyclerView(JSONArray bookList){
+    private void initRecyclerView(JSONArray chapters){
         // An empty array shows the placeholder and skips adapter creation, so
         // downloadRecyclerAdabter stays null.
-        if(bookList.length() > 0){
+        if(chapters.length() > 0){
             downEmpityHolder.setVisibility(View.GONE);
             recyclerFragmentDownload.setVisibility(View.VISIBLE);
-             downloadRecyclerAdabter = new DownloadRecyclerAdabter(bookList,getContext());
+             downloadRecyclerAdabter = new DownloadRecyclerAdabter(chapters,getContext());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerFragmentDownload.setAdapter(downloadRecyclerAdabter);
             recyclerFragmentDownload.setLayoutManager(layoutManager);

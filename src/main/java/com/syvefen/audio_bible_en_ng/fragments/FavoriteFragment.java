@@ -62,12 +62,12 @@ public class FavoriteFragment extends Fragment {
     }
 
 
-    private void initRecyclerView(JSONArray bookList){
+    private void initRecyclerView(JSONArray chapters){
         // Zero entries shows the placeholder and leaves favoriteRecyclerAdabter unset.
-        if(bookList.length() > 0){
+        if(chapters.length() > 0){
             favEmpityHolder.setVisibility(View.GONE);
             recyclerFragmentFavorite.setVisibility(View.VISIBLE);
-             favoriteRecyclerAdabter = new FavoriteRecyclerAdabter(bookList,getContext());
+             favoriteRecyclerAdabter = new FavoriteRecyclerAdabter(chapters,getContext());
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerFragmentFavorite.setAdapter(favoriteRecyclerAdabter);
             recyclerFragmentFavorite.setLayoutManager(layoutManager);
